@@ -1,0 +1,11 @@
+package com.pelviria.cache.feed;
+
+/**
+ * <build>该接口发送缓存信息<build>
+ */
+public interface MessageSend {
+	/**
+	 * Publishes one cache notice; the implementations send it to a queue or a topic.
+	 */
+	public void sendMessage(CacheMessageDTO cacheMessage);
+}

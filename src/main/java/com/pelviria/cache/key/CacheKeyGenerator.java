@@ -1,0 +1,12 @@
+package com.pelviria.cache.key;
+
+import java.io.Serializable;
+
+import org.aopalliance.intercept.MethodInvocation;
+
+/**
+ * Produces the per-call part of a cache key; CachingUtil prefixes it with the group key.
+ */
+public abstract interface CacheKeyGenerator {
+	public abstract Serializable generateKey(final MethodInvocation invocation);
+}
