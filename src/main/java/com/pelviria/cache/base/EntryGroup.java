@@ -100,6 +100,7 @@ public void setEntryGroup() {
       refurbishGroup=new Hashtable();
     }
     refurbishGroup.put(contentKey, System.currentTimeMillis());
+    refurbishGroup.put("created", System.currentTimeMillis());
     return (Hashtable) refurbishGroups.put(groupKey, refurbishGroup);
   }
   protected String contentKey;

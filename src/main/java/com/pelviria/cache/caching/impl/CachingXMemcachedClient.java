@@ -61,7 +61,7 @@ public class CachingXMemcachedClient  implements CachingClient {
 
 
 	  public boolean containsKey(String key) {
-		  return true;
+		  return get(key) != null;
 	 }
 
 	 

@@ -1,5 +1,7 @@
 package com.pelviria.cache.interceptor.proxy;
 
+import com.pelviria.cache.caching.CacheAdministrator;
+import com.pelviria.cache.feed.FeedHandle;
 import com.pelviria.cache.interceptor.CacheInterceptor;
 
 import java.util.Properties;
@@ -14,7 +16,7 @@ import org.springframework.beans.factory.FactoryBean;
  * Wraps a target in a proxy whose main interceptor is one CacheInterceptor created with this bean.
  */
 public class CacheProxyFactoryBean extends AbstractSingletonProxyFactoryBean 
-			implements FactoryBean, BeanFactoryAware{
+			implements FactoryBean<Object>, BeanFactoryAware{
 
 	private static final long serialVersionUID = -462507534595930078L;
 	
@@ -38,5 +40,13 @@ public class CacheProxyFactoryBean extends AbstractSingletonProxyFactoryBean
 	public void setCacheAttributes(Properties cacheAttributes) {
 		// Passes attributes straight into the same interceptor that createMainInterceptor returns.
 		cacheInterceptor.setCacheAttributes(cacheAttributes);
+	}
+	
+	public void setCacheAdministrator(CacheAdministrator cacheAdministrator) {
+		cacheInterceptor.setCacheAdministrator(cacheAdministrator);
+	}
+	
+	public void setFeedHandle(FeedHandle feedHandle) {
+		cacheInterceptor.setFeedHandle(feedHandle);
 	}
 }
