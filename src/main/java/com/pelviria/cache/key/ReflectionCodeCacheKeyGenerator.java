@@ -18,10 +18,8 @@ public class ReflectionCodeCacheKeyGenerator implements CacheKeyGenerator {
 		Method method = invocation.getMethod();
 		calculator.append(method.toGenericString().hashCode());
 		Object[] arguments = invocation.getArguments();
-		if (arguments != null) {
-			for (int i = 0; i < arguments.length; i++) {
-				calculator.append(hashCodeOf(arguments[i]));
-			}
+		for (int i = 0; i < arguments.length; i++) {
+			calculator.append(hashCodeOf(arguments[i]));
 		}
 		return calculator.getHashCode() + "_" + calculator.getCheckSum();
 	}
