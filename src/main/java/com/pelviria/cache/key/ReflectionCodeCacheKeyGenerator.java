@@ -28,11 +28,8 @@ public class ReflectionCodeCacheKeyGenerator implements CacheKeyGenerator {
 		if (value == null) {
 			return 0;
 		}
-		if (value instanceof Object[]) {
-			return Arrays.deepHashCode((Object[]) value);
-		}
 		if (value.getClass().isArray()) {
-			// A primitive array: wrapped so deepHashCode reads its contents.
+			// Wrapped so deepHashCode reads the contents of object and primitive arrays alike.
 			return Arrays.deepHashCode(new Object[] { value });
 		}
 		if (value instanceof Enum) {

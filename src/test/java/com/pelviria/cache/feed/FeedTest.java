@@ -73,8 +73,12 @@ public class FeedTest {
 
 	private static void receiveFromOtherHost(CacheMessageDTO notice) {
 		notice.setHostName("other-host");
+		receive(notice);
+	}
+
+	private static void receive(Object object) {
 		Message message = new Message();
-		message.setObject(notice);
+		message.setObject(object);
 		messageReceive.receive(message);
 	}
 
@@ -178,12 +182,8 @@ public class FeedTest {
 	public void ownNoticesAndOtherMessagesChangeNothing() throws Exception {
 		CacheMessageDTO own = notice("INFOUPDATE", new CacheEntry("Own-1", "Own", "mine", 0));
 		own.setHostName(CachingUtil.getHostName());
-		Message message = new Message();
-		message.setObject(own);
-		messageReceive.receive(message);
-		Message other = new Message();
-		other.setObject("not a notice");
-		messageReceive.receive(other);
+		receive(own);
+		receive("not a notice");
 		messageReceive.receive(null);
 		Thread.sleep(500);
 		assertNull(administrator.getCache("Own-1"));
