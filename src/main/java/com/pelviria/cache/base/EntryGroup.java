@@ -22,7 +22,7 @@ public EntryGroup(String contentKey,String groupKey) {
 	  refurbishGroups = new HashMap();
   }
   
-  public void remove(String groupKey) {		
+  public synchronized void remove(String groupKey) {		
 	  groups.remove(groupKey);
 	}
   
@@ -43,7 +43,7 @@ public EntryGroup(String contentKey,String groupKey) {
 				  return (Hashtable) o;
 			 return null;	 
 	}
-  public Hashtable setEntryGroup(String contentKey, String groupKey) {
+  public synchronized Hashtable setEntryGroup(String contentKey, String groupKey) {
 		this.contentKey = contentKey;
 		this.groupKey = groupKey;
 		setEntryGroup();
@@ -53,7 +53,7 @@ public EntryGroup(String contentKey,String groupKey) {
  * Reads the contentKey and groupKey fields, so they must be set first. HashMap accepts a null
  * group key, but a null content key makes Hashtable.put throw.
  */
-public void setEntryGroup() {
+public synchronized void setEntryGroup() {
 	if (groups == null) {
 		    groups = new HashMap();
 	}

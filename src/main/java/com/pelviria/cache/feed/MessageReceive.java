@@ -30,12 +30,20 @@ public class MessageReceive {
 			 exec.submit(new Runnable() {
 					public void run() {
 						log.info("Thread:" + Thread.currentThread().getName() + " hostname:"+ cacheMessageDTO.getHostName()+" State:" + cacheMessageDTO.getState());
-						messageHandle.handle(cacheMessageDTO);
+						try {
+							messageHandle.handle(cacheMessageDTO);
+						} catch (RuntimeException e) {
+							log.error("[receive]", e);
+						}
 					}
 				});
 		 }
 				return;
 		}
+	}
+	/** Stops the pool's threads once the messages already taken are handled. */
+	public void destroy() {
+		exec.shutdown();
 	}
 	public MessageHandle getMessageHandle() {
 		return messageHandle;

@@ -1,5 +1,6 @@
 package com.pelviria.cache.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -35,12 +36,8 @@ public class MD5 {
 	
 	public String compute() {
 		// 计算md5函数
-		char[] charArray = inStr.toCharArray();
-		// Only the low 8 bits of each char are hashed, so chars above 0xFF lose their high byte.
-		byte[] byteArray = new byte[charArray.length];
-		for (int i = 0; i < charArray.length; i++)
-			// 要正确转换 转换成byte类型到散列md5
-			byteArray[i] = (byte) charArray[i];
+		// 要正确转换 转换成byte类型到散列md5
+		byte[] byteArray = inStr.getBytes(StandardCharsets.UTF_8);
 		// digest resets the MessageDigest, so one instance can be reused; inStr must be non-null.
 		byte[] md5Bytes = md5.digest(byteArray); // 返回字节数组
 		StringBuffer hexValue = new StringBuffer();

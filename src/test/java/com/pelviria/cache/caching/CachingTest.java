@@ -61,6 +61,18 @@ public class CachingTest {
 	}
 
 	@Test
+	public void dateExpiryCountsToTheDate() throws Exception {
+		long now = System.currentTimeMillis();
+		client.put("Date-Past", "v", new Date(now - 60 * 1000L));
+		client.put("Date-Soon", "v", new Date(now + 1000L));
+		client.put("Date-Far", "v", new Date(now + 31 * 24 * 3600 * 1000L));
+		assertNull(client.get("Date-Past"));
+		assertEquals("v", client.get("Date-Far"));
+		Thread.sleep(2500);
+		assertNull(client.get("Date-Soon"));
+	}
+
+	@Test
 	public void initFlushesWhenAskedAndSetsTheTimeout() {
 		client.put("Flushed-Key", "v");
 		CachingXMemcachedClient flushing = new CachingXMemcachedClient();
@@ -85,6 +97,40 @@ public class CachingTest {
 		assertEquals("b", administrator.remove("GroupB-1"));
 		assertNull(client.get("GroupB-1"));
 		assertFalse(administrator.getEntryGroup().getEntryGroup("GroupB").containsKey("GroupB-1"));
+	}
+
+	@Test
+	public void concurrentPutsKeepTheGroupIndexWhole() throws Exception {
+		final EntryGroup index = new EntryGroup();
+		Thread[] writers = new Thread[4];
+		for (int t = 0; t < writers.length; t++) {
+			final String group = "Race" + t;
+			writers[t] = new Thread(() -> {
+				for (int i = 0; i < 5000; i++) {
+					index.setEntryGroup(group + "-" + i, group);
+				}
+			});
+			writers[t].start();
+		}
+		for (int t = 0; t < writers.length; t++) {
+			writers[t].join();
+			assertEquals(5000, index.getEntryGroup("Race" + t).size());
+		}
+
+		for (int round = 0; round < 10; round++) {
+			for (int i = 0; i < 200; i++) {
+				administrator.put("Race-" + i, "Race", "v", 0);
+			}
+			Thread adder = new Thread(() -> {
+				for (int i = 0; i < 200; i++) {
+					administrator.put("Race-new-" + i, "Race", "v", 0);
+				}
+			});
+			adder.start();
+			assertTrue(administrator.removeCacheGroup("Race"));
+			adder.join();
+			assertNull(client.get("Race-0"));
+		}
 	}
 
 	@Test

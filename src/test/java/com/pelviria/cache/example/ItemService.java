@@ -15,7 +15,8 @@ public class ItemService {
 		items.put(2, "pear");
 	}
 
-	public String find(int id) {
+	/** Declares its exception, so its signature ends in a throws clause. */
+	public String find(int id) throws IllegalArgumentException {
 		calls++;
 		String name = items.get(id);
 		if (name == null) {

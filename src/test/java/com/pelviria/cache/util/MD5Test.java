@@ -1,6 +1,7 @@
 package com.pelviria.cache.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,8 @@ public class MD5Test {
 		assertEquals(AAAAA, md5.compute("aaaaa"));
 		assertEquals(AAAAA, md5.compute("aaaaa"));
 		assertEquals("380a41396ed63dca", new MD5("aaaaa").getSixteenBitsString());
+		// U+4E2D and "-" share their low byte.
+		assertNotEquals(md5.compute("-"), md5.compute("\u4e2d"));
 	}
 
 	@Test

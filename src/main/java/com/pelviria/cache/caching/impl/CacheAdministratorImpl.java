@@ -6,6 +6,7 @@ import com.pelviria.cache.caching.CacheAdministrator;
 import com.pelviria.cache.caching.CachingClient;
 import com.pelviria.cache.util.CachingUtil;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -65,7 +66,7 @@ public class CacheAdministratorImpl implements  CacheAdministrator{
     	}
     	Hashtable groupMap=entryGroup.getEntryGroup(groupkey);
         if (groupMap != null) {
-        Iterator iter = groupMap.keySet().iterator();
+        Iterator iter = new ArrayList(groupMap.keySet()).iterator();
         while (iter.hasNext()) {
           String rekey = (String) iter.next();
           log.debug("[removeCacheGroup] rekey="+rekey);

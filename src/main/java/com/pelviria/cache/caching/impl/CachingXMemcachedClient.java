@@ -168,9 +168,9 @@ public class CachingXMemcachedClient  implements CachingClient {
 		    return obj;
 		  }
 	  /**
-	   * Rounds the distance to the date down to whole hours and returns seconds; a past date
-	   * counts by its distance, and under one hour gives 24 hours. Example: 90 minutes gives 3600,
-	   * 30 minutes gives 86400.
+	   * Returns the seconds to the date, rounded up. memcached reads a value over 30 days as a Unix
+	   * time, so a date further off, or one already past, which expires the item at once, is given as
+	   * its Unix time. Example: 90 minutes gives 5400, 30 minutes gives 1800.
 	   */
 	  private int getExpiry(Date expiry)
 	  {
@@ -187,17 +187,13 @@ public class CachingXMemcachedClient  implements CachingClient {
 	    long milis1 = cal1.getTimeInMillis();
 	    long milis2 = cal2.getTimeInMillis();
 	    long diff = milis2 - milis1;
-	    if (milis2 <= milis1)
+	    if (milis2 <= milis1 || diff > 2592000000L)
 	    {
-	      diff = milis1 - milis2;
-	    }
-	    long diffHours = diff / 3600000L;
-	    if (diffHours <= 0L){
-	    	diffHours = 24L;
+	      return (int)(milis2 / 1000L);
 	    }
 
-	    expiryIn = 3600;
-	    return (int)(expiryIn * diffHours);
+	    expiryIn = (int)((diff + 999L) / 1000L);
+	    return expiryIn;
 	  }
 
 	public MemcachedClient getMemcachedClient() {
