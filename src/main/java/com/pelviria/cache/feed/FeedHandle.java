@@ -6,7 +6,7 @@ import com.pelviria.cache.util.CachingUtil;
 import org.apache.log4j.Logger;
 
 /**
- * <build> 缓存信息处理<build>只处理状态:发送汇流排<build>
+ * <br> 缓存信息处理<br>只处理状态:发送汇流排<br>
  */
 public class FeedHandle {
 	/**

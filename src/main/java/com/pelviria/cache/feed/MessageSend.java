@@ -1,7 +1,7 @@
 package com.pelviria.cache.feed;
 
 /**
- * <build>该接口发送缓存信息<build>
+ * <br>该接口发送缓存信息<br>
  */
 public interface MessageSend {
 	/**

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 public class CacheInterceptor implements
 		MethodInterceptor, Serializable {
 	/**
-	 * <build>加入log4j日志<build>
+	 * <br>加入log4j日志<br>
 	 */
 	protected final transient Logger log = Logger.getLogger(CacheInterceptor.class);
 
@@ -31,12 +31,12 @@ public class CacheInterceptor implements
 	private final CachingUtil cachingUtil = new CachingUtil();
 	
 	/**
-	 * <build>缓存管理<build>
+	 * <br>缓存管理<br>
 	 */
 	private CacheAdministrator cacheAdministrator;
 	
 	/**
-	 * <build>缓存信息发布<build>
+	 * <br>缓存信息发布<br>
 	 */
 	private FeedHandle feedHandle;
 
