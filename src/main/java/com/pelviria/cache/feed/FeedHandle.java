@@ -42,7 +42,7 @@ public class FeedHandle {
 				CacheMessageDTO cacheMessageDTO = new CacheMessageDTO();
 				// INFOAUTOMATED lets the interceptor choose the notice type: a non-empty dealInfo
 				// replaces the state before dispatch.
-				if("INFOAUTOMATED".equals(infoState)&&dealInfo!=null&&!"".endsWith(dealInfo)){
+				if("INFOAUTOMATED".equals(infoState)&&dealInfo!=null&&!"".equals(dealInfo)){
 					infoState=dealInfo;
 				}
 				if ("INFOUPDATE".equals(infoState)) {

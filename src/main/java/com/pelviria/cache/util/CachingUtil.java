@@ -71,7 +71,6 @@ public class CachingUtil{
 	}
 	
 	public String getCacheKey(MethodInvocation invocation){
-		invocation.getMethod().getGenericReturnType().toString();
 		// The group key, which is the simple class name, comes before the generated key, so every
 		// key in a class shares that prefix.
 		return getGroupKeyByMethod(invocation)+cacheKey.generateKey(invocation);
