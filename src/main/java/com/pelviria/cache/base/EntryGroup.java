@@ -30,18 +30,12 @@ public EntryGroup(String contentKey,String groupKey) {
 		// Recreates a null map so a lookup returns null instead of throwing.
 		if (groups == null) 
 		  groups = new HashMap();
-		Object o = groups.get(groupKey);
-		if (o != null) 
-			  return (Hashtable) o;
-		 return null;	 
+		return (Hashtable) groups.get(groupKey);
 	}
   public Hashtable getRefurbishGroups(String groupKey) {
 		if (refurbishGroups == null) 
 			refurbishGroups = new HashMap();
-		Object o = refurbishGroups.get(groupKey);
-			if (o != null) 
-				  return (Hashtable) o;
-			 return null;	 
+		return (Hashtable) refurbishGroups.get(groupKey);
 	}
   public synchronized Hashtable setEntryGroup(String contentKey, String groupKey) {
 		this.contentKey = contentKey;
@@ -82,8 +76,7 @@ public synchronized void setEntryGroup() {
 			refurbishGroup.put("created", System.currentTimeMillis());
 			refurbishGroups.put(groupKey, refurbishGroup);
 		}
-    Hashtable h=(Hashtable)refurbishGroups.get(groupKey);
-		return h;
+		return (Hashtable) refurbishGroups.get(groupKey);
 	}
   public synchronized Hashtable removeRefurbishGroupsByKey(String contentKey, String groupKey) {
         Hashtable refurbishGroup=getRefurbishGroups(groupKey);

@@ -20,8 +20,7 @@ public class MessageReceive {
 	public void receive(Message message){
 		log.info("receive message start " + Thread.currentThread().getName());
 		if(message!=null&&message.getObject()!=null&&message.getObject() instanceof CacheMessageDTO){
-			Object o=message.getObject();
-		 final CacheMessageDTO cacheMessageDTO=(CacheMessageDTO)o;
+		 final CacheMessageDTO cacheMessageDTO=(CacheMessageDTO)message.getObject();
 		 log.info("receive message id:"+message.getId()+" name:"+message.getName()+" Version:"+message.getVersion()
 				 +" hostname:"+cacheMessageDTO.getHostName());
 		 // Messages sent by this host are dropped, since the sender has already updated its own
@@ -38,7 +37,6 @@ public class MessageReceive {
 					}
 				});
 		 }
-				return;
 		}
 	}
 	/** Stops the pool's threads once the messages already taken are handled. */

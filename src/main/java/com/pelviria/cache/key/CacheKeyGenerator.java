@@ -7,6 +7,6 @@ import org.aopalliance.intercept.MethodInvocation;
 /**
  * Produces the per-call part of a cache key; CachingUtil prefixes it with the group key.
  */
-public abstract interface CacheKeyGenerator {
-	public abstract Serializable generateKey(final MethodInvocation invocation);
+public interface CacheKeyGenerator {
+	public Serializable generateKey(final MethodInvocation invocation);
 }

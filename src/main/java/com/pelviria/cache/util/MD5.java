@@ -42,7 +42,7 @@ public class MD5 {
 		byte[] md5Bytes = md5.digest(byteArray); // 返回字节数组
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			// Zero-padding keeps every byte at two hex digits, giving exactly 32 chars.
 			if (val < 16)
 				hexValue.append("0"); 

@@ -88,8 +88,7 @@ public class CacheAdministratorImpl implements  CacheAdministrator{
 	public CacheEntry getCache(String key) {
 		Object o= this.cachingClient.get(key); 
     	if(o!=null&&o instanceof CacheEntry){
-    		CacheEntry cacheEntry=(CacheEntry)o;
-    		return cacheEntry;
+    		return (CacheEntry)o;
     	}
     	return null;
 	}

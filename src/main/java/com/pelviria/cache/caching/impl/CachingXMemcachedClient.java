@@ -174,7 +174,6 @@ public class CachingXMemcachedClient  implements CachingClient {
 	   */
 	  private int getExpiry(Date expiry)
 	  {
-	    int expiryIn = 0;
 	    if (expiry == null)
 	    {
 	      return 0;
@@ -192,8 +191,7 @@ public class CachingXMemcachedClient  implements CachingClient {
 	      return (int)(milis2 / 1000L);
 	    }
 
-	    expiryIn = (int)((diff + 999L) / 1000L);
-	    return expiryIn;
+	    return (int)((diff + 999L) / 1000L);
 	  }
 
 	public MemcachedClient getMemcachedClient() {
