@@ -8,7 +8,7 @@ public class CachingConstant {
 
 	  public static final String CACHE_ATTRIBUTES_READONLY = "READONLY";
 
-	  public static final String CACHE_ATTRIBUTES_READWRUTE = "READWRITE";
+	  public static final String CACHE_ATTRIBUTES_READWRITE = "READWRITE";
 
 	  public static final String CACHE_ATTRIBUTES_UPDATE = "UPDATE";
 

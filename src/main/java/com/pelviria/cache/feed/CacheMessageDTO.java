@@ -11,7 +11,7 @@ public class CacheMessageDTO implements Serializable {
 
 	private Object object;
 	private String state;
-	private long cread;
+	private long created;
 	private String hostName;
 
 	public Object getObject() {
@@ -30,12 +30,12 @@ public class CacheMessageDTO implements Serializable {
 		this.state = state;
 	}
 
-	public long getCread() {
-		return cread;
+	public long getCreated() {
+		return created;
 	}
 
-	public void setCread(long cread) {
-		this.cread = cread;
+	public void setCreated(long created) {
+		this.created = created;
 	}
 
 	public String getHostName() {

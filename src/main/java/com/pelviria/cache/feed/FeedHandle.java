@@ -64,7 +64,7 @@ public class FeedHandle {
 					deal=true;
 				} 
 				if(deal){
-					cacheMessageDTO.setCread(System.currentTimeMillis());
+					cacheMessageDTO.setCreated(System.currentTimeMillis());
 					cacheMessageDTO.setHostName(CachingUtil.getHostName());
 					messageSend.sendMessage(cacheMessageDTO);
 					log.info("cacheEntry  info success infoState:" + infoState);

@@ -27,7 +27,7 @@ public class CacheInterceptor implements
 
 	private static final long serialVersionUID = 3734129542350451759L;
 
-	/** Instance of the CacheUtil object used to stored methodAttributes **/
+	/** Instance of the CachingUtil object used to store methodAttributes **/
 	private final CachingUtil cachingUtil = new CachingUtil();
 	
 	/**

@@ -93,15 +93,15 @@ public class CachingUtil{
 	/**
 	 * formatKey:格式化Key.
 	 * @param key
-	 * @param rename
+	 * @param methodName
 	 * @return String    返回类型
 	 */
-	private String formatKey(String key,String rename){
+	private String formatKey(String key,String methodName){
 		// On any failure the error is logged and the partly trimmed key is returned.
 		try{
 			if(null!=key && !"".equals(key)){
 				key = key.substring(key.lastIndexOf(" ",key.indexOf("(")),key.length());//去除修饰符和返回类型
-				key = key.substring(0,key.indexOf(rename));//去除方法
+				key = key.substring(0,key.indexOf(methodName));//去除方法
 				key = key.substring(0,key.lastIndexOf("."));//去除方法前'.'
 				key = key.substring(key.lastIndexOf(".")+1,key.length());//截取包路径最后段
 			}

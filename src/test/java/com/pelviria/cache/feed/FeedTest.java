@@ -103,7 +103,7 @@ public class FeedTest {
 		assertEquals("INFOUPDATE", update.getState());
 		assertEquals("one", ((CacheEntry) update.getObject()).getContent());
 		assertEquals(CachingUtil.getHostName(), update.getHostName());
-		assertTrue(update.getCread() >= before && update.getCread() <= System.currentTimeMillis());
+		assertTrue(update.getCreated() >= before && update.getCreated() <= System.currentTimeMillis());
 
 		feedHandle.handle("INFOEXPIRY", new CacheEntry("Feed-2", "Feed", "two", 0), null);
 		CacheMessageDTO expiry = receiver.next();
